@@ -1,0 +1,16 @@
+// Stand-in for the Cocos2d-x engine's helper: keeps the package name of the started activity.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxHelper {
+    private static String sPackageName;
+
+    public static void init(Activity activity) {
+        sPackageName = activity.getApplicationInfo().packageName;
+    }
+
+    public static String getPackageName() {
+        return sPackageName;
+    }
+}
