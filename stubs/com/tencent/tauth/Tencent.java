@@ -43,6 +43,10 @@ public class Tencent {
         return accessToken != null;
     }
 
+    public void logout(Context context) {
+        accessToken = null;
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("client_id", appId);
@@ -77,7 +81,7 @@ public class Tencent {
         return true;
     }
 
-    /** The body is read as ISO-8859-1, HTTP's default charset. */
+    /** The body is read as UTF-8, the charset of the Graph API's JSON answers. */
     public JSONObject request(String graphPath, Bundle params, String httpMethod)
             throws IOException, JSONException, HttpUtils.NetworkUnavailableException, HttpUtils.HttpStatusException {
         StringBuilder url = new StringBuilder(graphPath);
@@ -106,7 +110,7 @@ public class Tencent {
                     body.write(buffer, 0, n);
                 }
             }
-            return new JSONObject(body.toString("ISO-8859-1"));
+            return new JSONObject(body.toString("UTF-8"));
         } finally {
             connection.disconnect();
         }

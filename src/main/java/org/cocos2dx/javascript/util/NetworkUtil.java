@@ -16,8 +16,8 @@ public class NetworkUtil {
 
     /**
      * GETs url on its own thread and sends handler a message whose what is msgTag and whose data
-     * holds the body under "result". The body is read as ISO-8859-1, HTTP's default charset; the
-     * handlers read the nickname's bytes again as UTF-8. A failed request is only logged.
+     * holds the body under "result". The body is read as UTF-8, the charset of WeChat's JSON answers.
+     * A failed request is only logged.
      */
     public static void sendWxAPI(final Handler handler, final String url, final int msgTag) {
         new Thread() {
@@ -38,7 +38,7 @@ public class NetworkUtil {
                             }
                         }
                         Bundle data = new Bundle();
-                        data.putString("result", body.toString("ISO-8859-1"));
+                        data.putString("result", body.toString("UTF-8"));
                         Message msg = handler.obtainMessage(msgTag);
                         msg.setData(data);
                         handler.sendMessage(msg);

@@ -69,7 +69,7 @@ public class LoginTest {
         }
         answers.clear();
         requests.clear();
-        answers.put("/sns/userinfo", "{\"openid\":\"o1\",\"nickname\":\"张三\",\"sex\":1,\"province\":\"p\",\"city\":\"c\","
+        answers.put("/sns/userinfo", "{\"openid\":\"o1\",\"nickname\":\"张三\",\"sex\":1,\"province\":\"广东\",\"city\":\"c\","
                 + "\"country\":\"CN\",\"headimgurl\":\"h\",\"unionid\":\"u1\"}");
     }
 
@@ -110,6 +110,7 @@ public class LoginTest {
         assertEquals("/sns/userinfo?access_token=t1&openid=o1", requests.get(2));
         assertTrue(callback, callback.contains("\"uid\":\"weixin_u1\""));
         assertTrue(callback, callback.contains("\"nickname\":\"张三\""));
+        assertTrue(callback, callback.contains("\"province\":\"广东\""));
     }
 
     @Test
@@ -159,6 +160,11 @@ public class LoginTest {
         assertEquals("/user/get_user_info?access_token=qt&oauth_consumer_key=YOUR_QQ_APP_ID&openid=q1", requests.get(0));
         assertTrue(callback, callback.contains("\"uid\":\"qq_q1\""));
         assertTrue(callback, callback.contains("\"nickname\":\"张三\""));
+        assertTrue(callback, callback.contains("\"sex\":\"男\""));
+
+        // Logging in again, e.g. after an in-game logout, runs a new login.
+        MkHelper.JS_login("qq");
+        assertTrue(shadowOf(app.get()).getNextStartedActivityForResult() != null);
     }
 
     @Test

@@ -34,10 +34,12 @@ public class QqFactory {
     }
 
     public void login() {
-        // When the session is already valid, no login starts and the listener gets no callback.
-        if (!mTencent.isSessionValid()) {
-            mTencent.login(m_activity, "all", login_listener);
+        // A session that is still valid (e.g. after an in-game logout) is ended first, so that the
+        // login runs again and the listener gets its callback.
+        if (mTencent.isSessionValid()) {
+            mTencent.logout(m_activity);
         }
+        mTencent.login(m_activity, "all", login_listener);
     }
 
 

@@ -70,14 +70,11 @@ class QqLoginListener implements IUiListener {
                     try {
                         JSONObject result = tencent.request(requestUrl,null,"GET");
                         System.out.println(result);
-                        String charset = findCharset(result.getString("nickname"));
 
                         Map<String,Object> extras = new HashMap<>();
                         extras.put("headimgurl",result.getString("figureurl"));
 
-                        // The bytes in the found charset are decoded as UTF-8. For "abc" the bytes
-                        // 61 62 63 decode back to "abc".
-                        extras.put("nickname",new String(result.getString("nickname").getBytes(charset),"utf-8"));
+                        extras.put("nickname",result.getString("nickname"));
 
                         extras.put("sex",result.getString("gender"));
                         extras.put("province",result.getString("province"));
@@ -86,7 +83,7 @@ class QqLoginListener implements IUiListener {
 
                         User mUser = new User();
                         // The user id is "qq_" followed by openId.
-                        mUser.setData("qq_"+openId,new String(result.getString("nickname").getBytes(charset),"utf-8"), "", extras);
+                        mUser.setData("qq_"+openId,result.getString("nickname"), "", extras);
                         MkHelper.nativeLoginCallback(mUser.toString());
 
                     } catch (IOException e) {

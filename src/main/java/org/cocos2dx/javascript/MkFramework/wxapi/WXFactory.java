@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -175,11 +174,9 @@ public class WXFactory {
                 try {
                 	Log.v(WXFactory.TAG, "mk.op.wxLoginCallback('"+msg.getData().getString("result").trim()+"')");
                 	JSONObject json = new JSONObject(msg.getData().getString("result"));
-                	// The nickname's bytes in the detected charset are decoded again as UTF-8.
-                	String encode = WXFactory.getcode(json.getString("nickname"));
                 	HashMap<String,String> extraInfo = new HashMap<String,String>();
                 	extraInfo.put("headimgurl", json.getString("headimgurl") );
-                	extraInfo.put("nickname", new String(json.getString("nickname").getBytes(encode), "utf-8") );
+                	extraInfo.put("nickname", json.getString("nickname") );
                 	extraInfo.put("sex", json.getString("sex") );
                 	extraInfo.put("province", json.getString("province") );
                 	extraInfo.put("city", json.getString("city") );
@@ -190,10 +187,10 @@ public class WXFactory {
                 	User user = new User();
                 	// The user id is "weixin_" plus unionid, for example "weixin_abc" for unionid
                 	// "abc".
-                	user.setData("weixin_"+json.getString("unionid"), new String(json.getString("nickname").getBytes(encode), "utf-8"), "", extraInfo);
+                	user.setData("weixin_"+json.getString("unionid"), json.getString("nickname"), "", extraInfo);
                 	Log.v(WXFactory.TAG, user.toString());
                 	MkHelper.nativeLoginCallback(user.toString());
-                } catch (JSONException | UnsupportedEncodingException e) {
+                } catch (JSONException e) {
                  Log.e(WXFactory.TAG, e.getMessage());
                 }
                 break;
