@@ -23,30 +23,6 @@ class QqLoginListener implements IUiListener {
         this.tencent = tencent;
     }
 
-    /**
-     * Returns the first charset, in list order, whose encode/decode round trip returns str
-     * unchanged, or "" if none does. Example: "abc" matches GB2312 first.
-     */
-    private static String findCharset(String  str)
-    {
-        String[] CHARSETS = new String[]
-                { "GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP" };
-        String charset = "";
-        for (int i = 0; i < CHARSETS.length; i++) {
-            charset=  String.valueOf(CHARSETS[i]);
-            try {
-
-                String string = new String(str.getBytes(charset),charset);
-                if(str.equals(string)){
-                    return charset;
-                }
-            } catch (Exception e) {
-            }
-        }
-        return "";
-    }
-
-
     @Override
     public void onComplete(final Object obj) {
         Log.v(TAG,"QQ onComplete");

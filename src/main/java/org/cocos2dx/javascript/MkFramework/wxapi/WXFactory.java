@@ -39,30 +39,6 @@ public class WXFactory {
 	}
 	
 
-	/**
-	 * Returns the first listed charset in which the text survives an encode/decode round trip, or
-	 * "" when none does or the text is null.
-	 */
-	static private String getcode(String sourcestr){//以下是编码列表	   
-	   String faultstr = "";
-	   String codeName[] ={"GB2312","ISO-8859-1","UTF-8","GBK","Big5","UTF-16LE","Shift_JIS","EUC-JP"};
-
-	   for(int i=0; i<codeName.length; i++)
-	   {
-	       try {
-	           if (sourcestr.equals(new String(sourcestr.getBytes(codeName[i]),
-	        	   codeName[i]))) {
-	                return codeName[i];
-	            }
-	         }catch (Exception ex) {
-	         }
-	      }
-
-	      return faultstr;
-	    } 
-
-
-
 	private IWXAPI api;
 	private Context mContext;
 	private  boolean is_init = false;
