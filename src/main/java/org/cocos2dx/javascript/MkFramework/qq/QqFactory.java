@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.tencent.tauth.Tencent;
 
+import org.cocos2dx.javascript.util.Config;
+
 public class QqFactory {
     private static QqFactory instance;
     private String TAG = "FenbeRex.QqFactory";
@@ -29,7 +31,7 @@ public class QqFactory {
     public void init(Activity activity) {
         m_activity = activity;
         //qq
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", m_activity.getApplication(), "com.fenberex.costume.official_internal.fileprovider");
+        mTencent = Tencent.createInstance(Config.qq.app_id, m_activity.getApplication(), "com.fenberex.costume.official_internal.fileprovider");
         login_listener = new QqLoginListener(mTencent);
     }
 

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.cocos2dx.javascript.MkFramework.MkHelper;
 import org.cocos2dx.javascript.MkFramework.Utils.User;
+import org.cocos2dx.javascript.util.Config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ class QqLoginListener implements IUiListener {
                 @Override
                 public void run() {
                     //这个是拿到用户信息的keyurl
-                    String requestUrl="https://graph.qq.com/user/get_user_info?access_token="+accessToken+"&oauth_consumer_key=YOUR_QQ_APP_ID&openid="+openId;
+                    String requestUrl="https://graph.qq.com/user/get_user_info?access_token="+accessToken+"&oauth_consumer_key="+Config.qq.app_id+"&openid="+openId;
                     //这里要开启线程异步请求，下面是请求的代码方法：
                     try {
                         JSONObject result = tencent.request(requestUrl,null,"GET");

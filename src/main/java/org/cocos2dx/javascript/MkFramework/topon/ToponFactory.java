@@ -10,6 +10,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
 
 import org.cocos2dx.javascript.MkFramework.MkHelper;
+import org.cocos2dx.javascript.util.Config;
 
 /**
  * Lazily created singleton around one reward video ad; getInstance has no locking, so call it from
@@ -40,7 +41,7 @@ public class ToponFactory {
 
     ATSDK.integrationChecking(m_activity);
     ATSDK.setNetworkLogDebug(true);
-    ATSDK.init(m_activity.getApplicationContext(),"YOUR_TOPON_APP_ID","YOUR_TOPON_APP_KEY");
+    ATSDK.init(m_activity.getApplicationContext(),Config.topon.appid,Config.topon.appkey);
   }
 
   ATRewardVideoAd mRewardVideoAd;
