@@ -125,8 +125,7 @@ public class MkHelper {
         // The most significant 64 bits come from the Android ID hash and the least significant
         // from the device and SIM hashes.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
@@ -250,7 +249,7 @@ public class MkHelper {
                                                         // errorCode goes into the script unquoted, so it
                                                         // must be a valid JS expression such as a number.
                                                         // errorMsg is quoted and escaped.
-                                                        Cocos2dxJavascriptJavaBridge.evalString("mk.Ad.jniLoadRewardVideoAdError(" + String.valueOf(errorCode) + ", '" + escapeJs(errorMsg) + "')");
+                                                        Cocos2dxJavascriptJavaBridge.evalString("mk.Ad.jniLoadRewardVideoAdError(" + errorCode + ", '" + escapeJs(errorMsg) + "')");
                                                     }
                                                 }
         );
